@@ -322,6 +322,11 @@ public class MainActivity extends Activity {
 			startManager = null;
 		}
 
+		if (undoPayManager != null) {
+			undoPayManager.release();
+			undoPayManager = null;
+		}
+
 		if (setting != null) {
 			setting.release();
 			setting = null;

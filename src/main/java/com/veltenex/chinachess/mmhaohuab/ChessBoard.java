@@ -103,9 +103,14 @@ public class ChessBoard {
 		}
 	}
 
-	/** After SaveManager.loadData filled the pieces: the rules board from them, no history. */
+	/**
+	 * After SaveManager.loadData filled the pieces: the rules board from them, no history. The
+	 * side to move stays as set, but against the computer the player is to move.
+	 */
 	public synchronized void updateChessBoard() {
 		MID_ChessBoard.SIDE side = midBoard.getCurSide();
+		if (gameView.activity.getGameModel() != UndoPaySelectManager.MODEL_PEO_TO_PEO)
+			side = MID_ChessBoard.SIDE.RED;
 		midBoard.clear();
 		midBoard.setCurSide(side);
 		for (Chess chess : chessArray)

@@ -2,6 +2,7 @@ package com.veltenex.chinachess.mmhaohuab;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +96,30 @@ public class GameViewTest extends AppTestBase {
 		waitForComputer();
 		tap(GameView.btUndoStartX + 5, GameView.buttonStartY + 5);
 		assertEquals(2, mid().actionList.size());
-		assertSame(UndoPaySelectManager.getInstace(null).dialog, latestDialog());
+		AlertDialog pay = UndoPaySelectManager.getInstace(null).dialog;
+		assertSame(pay, latestDialog());
+		pay.findViewById(R.id.pay_undostep_5).performClick(); // the order is answered unpaid
+		idle();
+		assertFalse(pay.isShowing());
+		assertEquals(0, PayBilling.undonums);
+	}
+
+	@Test
+	public void pauseStopsTheGameAndNewGameStartsAgain() {
+		startGameVsComputer();
+		tap(GameView.btPauseStartX + 5, GameView.buttonStartY + 5);
+		assertEquals(GameView.GameStatus.PAUSE, gameView().getGameStatus());
+		move(1, 7, 4, 7);
+		assertEquals(0, mid().actionList.size());
+		tap(GameView.btPauseStartX + 5, GameView.buttonStartY + 5);
+		assertEquals(GameView.GameStatus.RUNNING, gameView().getGameStatus());
+
+		move(1, 7, 4, 7);
+		tap(GameView.btNewGameStartX + 5, GameView.buttonStartY + 5);
+		assertEquals(activity.getString(R.string.game_restart), latestTitle());
+		clickDialogButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, mid().actionList.size());
+		assertEquals(MID_ChessBoard.CANNON, mid().getPiece(1, 7));
 	}
 
 	@Test

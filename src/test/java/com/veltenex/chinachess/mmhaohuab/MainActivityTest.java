@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.RadioButton;
 
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -82,14 +87,14 @@ public class MainActivityTest extends AppTestBase {
 	public void settingsDialogStoresAndAppliesMusic() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo());
 		controller.pause().stop().destroy();
-		controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().start()
+		controller = Robolectric.buildActivity(MainActivity.class).create().start()
 				.resume().visible();
 		activity = controller.get();
 		activity.onWindowFocusChanged(true);
 		idle();
 		AudioPlayer audio = AudioPlayer.getInstace(null);
 		assertTrue(audio.playerReady());
-		MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(audio, "player");
+		MediaPlayer player = ReflectionHelpers.getField(audio, "player");
 		assertTrue(player.isPlaying());
 
 		tap(270, 362);
@@ -101,5 +106,36 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(activity.getSharedPreferences("SETTING", Context.MODE_PRIVATE).getBoolean("music", true));
 		assertFalse(player.isPlaying());
 		assertFalse(SoundPlayer.getInstace(null).musicOn);
+	}
+
+	@Test
+	public void menuBoxesAndKeysOpenHelpAboutAndLoad() {
+		tap(270, 433);
+		assertEquals("中国象棋豪华版", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+		tap(270, 395);
+		assertEquals(AbstractView.ViewType.HELP_ABOUT, controlView().getCurrentViewType());
+
+		activity.openMainMenu();
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		idle();
+		assertEquals(activity.getString(R.string.txt_no_save_file),
+				shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void optionsMenuFollowsTheScreenAndReturnsToMainMenu() {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertFalse(menu.getItem(2).isVisible()); // no saving from the main menu
+		assertTrue(menu.getItem(0).isVisible());
+
+		activity.startGame();
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue(menu.getItem(2).isVisible());
+		assertFalse(menu.getItem(0).isVisible());
+		shadowOf(activity).clickMenuItem(5);
+		assertEquals(AbstractView.ViewType.MAIN_MENU, controlView().getCurrentViewType());
 	}
 }

@@ -216,9 +216,13 @@ public class MID_ChessBoard {
 
 	/** The moves of the side to move that keep its own king safe. */
 	public List<int[]> legalMoves() {
+		return legalMoves(curSide);
+	}
+
+	private List<int[]> legalMoves(SIDE side) {
 		List<int[]> moves = new ArrayList<int[]>();
 		List<int[]> legal = new ArrayList<int[]>();
-		addMoves(sign(curSide), moves);
+		addMoves(sign(side), moves);
 		for (int[] m : moves) {
 			if (Math.abs(board[m[3]][m[2]]) == KING && Math.abs(board[m[1]][m[0]]) == KING
 					&& m[0] == m[2] && Math.abs(m[1] - m[3]) > 1)
@@ -226,7 +230,7 @@ public class MID_ChessBoard {
 			int captured = board[m[3]][m[2]];
 			board[m[3]][m[2]] = board[m[1]][m[0]];
 			board[m[1]][m[0]] = 0;
-			if (!isInCheck(curSide))
+			if (!isInCheck(side))
 				legal.add(m);
 			board[m[1]][m[0]] = board[m[3]][m[2]];
 			board[m[3]][m[2]] = captured;
@@ -242,11 +246,7 @@ public class MID_ChessBoard {
 	}
 
 	public boolean hasLegalMove(SIDE side) {
-		SIDE saved = curSide;
-		curSide = side;
-		boolean any = !legalMoves().isEmpty();
-		curSide = saved;
-		return any;
+		return !legalMoves(side).isEmpty();
 	}
 
 	/** Plays the move, records it and passes the turn; gives the piece it captured, or 0. */

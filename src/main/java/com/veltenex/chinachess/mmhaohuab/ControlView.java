@@ -15,7 +15,6 @@ public class ControlView extends View {
 	private ControlView(MainActivity activity) {
 		super(activity);
 		this.activity = activity;
-		setFocusable(true);
 	}
 
 	public static ControlView getInstace(MainActivity activity) {

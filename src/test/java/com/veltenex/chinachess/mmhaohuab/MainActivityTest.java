@@ -111,7 +111,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void menuBoxesAndKeysOpenHelpAboutAndLoad() {
 		tap(270, 433);
-		assertEquals("中国象棋豪华版", shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+		assertEquals("关于", shadowOf((AlertDialog) latestDialog()).getTitle().toString());
 		tap(270, 395);
 		assertEquals(AbstractView.ViewType.HELP_ABOUT, controlView().getCurrentViewType());
 

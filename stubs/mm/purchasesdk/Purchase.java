@@ -17,7 +17,6 @@ public class Purchase {
 
 	private static Purchase instance = null;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String appId, appKey;
 
 	public static Purchase getInstance() {
 		if (instance == null)
@@ -25,9 +24,8 @@ public class Purchase {
 		return instance;
 	}
 
+	/** There is no billing service here to register the app with. */
 	public void setAppInfo(String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void init(Context context, final OnPurchaseListener listener) {

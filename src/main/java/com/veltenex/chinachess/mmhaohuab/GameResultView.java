@@ -115,14 +115,13 @@ public class GameResultView extends AbstractView {
     	bmpSrc.set(0, 0, redWinWidth, redWinHeight);
     	
     	if (curSide == MID_ChessBoard.SIDE.RED) {
-    		// The banner's destination height is the background height, not the banner height, so
-    		// the banner bitmap is stretched vertically to the panel, offset 10 px down.
-    		bmpDst.set((screenWidth - redWinWidth)/2, (screenHeight - bgWinHeight)/2 + 10, (screenWidth - redWinWidth)/2 + redWinWidth, (screenHeight - bgWinHeight)/2 + 10  + bgWinHeight);
+    		// The banner keeps its own size, centred across the panel and 10 px below its top.
+    		bmpDst.set((screenWidth - redWinWidth)/2, (screenHeight - bgWinHeight)/2 + 10, (screenWidth - redWinWidth)/2 + redWinWidth, (screenHeight - bgWinHeight)/2 + 10  + redWinHeight);
     		canvas.drawBitmap(redWin, bmpSrc, bmpDst, null);
     	} else {
     		// Black uses the red banner's size for both source and destination, so both banner
     		// bitmaps are drawn with the same dimensions.
-    		bmpDst.set((screenWidth - redWinWidth)/2, (screenHeight - bgWinHeight)/2 + 10, (screenWidth - redWinWidth)/2 + redWinWidth, (screenHeight - bgWinHeight)/2 + 10  + bgWinHeight);
+    		bmpDst.set((screenWidth - redWinWidth)/2, (screenHeight - bgWinHeight)/2 + 10, (screenWidth - redWinWidth)/2 + redWinWidth, (screenHeight - bgWinHeight)/2 + 10  + redWinHeight);
     		canvas.drawBitmap(blackWin, bmpSrc, bmpDst, null);
     	}
     }

@@ -320,7 +320,7 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 		redPaint.setTypeface(Typeface.SERIF);
 		redPaint.setTextSize((int) (14 * scaleValueH + 0.5f));
 		blackPaint.setColor(Color.BLACK);
-		redPaint.setFakeBoldText(true);
+		blackPaint.setFakeBoldText(true);
 		blackPaint.setTypeface(Typeface.SERIF);
 		blackPaint.setTextSize((int) (14 * scaleValueH + 0.5f));
 		// The board must exist before the AI thread and the timer are created from it, and before

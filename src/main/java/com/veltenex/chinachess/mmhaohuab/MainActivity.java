@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void updateBottomView() {
-		layout.getChildAt(1).postInvalidate();
+		controlView.updateCanvas();
 	}
 
 	/**

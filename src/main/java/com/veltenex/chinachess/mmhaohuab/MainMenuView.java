@@ -135,6 +135,9 @@ public class MainMenuView extends AbstractView {
 			case ITEM_GAME_HELP:
 				activity.openHelpView();
 				break;
+			case ITEM_GAME_ABOUT:
+				PayBilling.about();
+				break;
 			case ITEM_GAME_EXIT:
 				return true;
 			}

@@ -458,24 +458,24 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 		int[] winNumList = new int[10];
 		int[] loseNumList = new int[10];
 		int i = 0;
-		int NumLong;
+		int lastDigitIndex;
 		// Digits are collected least significant first and then drawn from the highest index down,
-		// so they read left to right. For 305 the list is [5,0,3], NumLong is 2, and the digits
-		// come out as 3,0,5. Zero needs its own branch because the loop would collect no digits.
-		// Ten slots are enough for any non-negative int.
+		// so they read left to right. For 305 the list is [5,0,3], lastDigitIndex is 2, and the
+		// digits come out as 3,0,5. Zero needs its own branch because the loop would collect no
+		// digits. Ten slots are enough for any non-negative int.
 		if (winNum != 0) {
 			while (winNum != 0) {
 				winNumList[i] = winNum % 10;
 				winNum = winNum / 10;
 				i++;
 			}
-			NumLong = i - 1;
-			for (i = NumLong; i >= 0; i--) {
+			lastDigitIndex = i - 1;
+			for (i = lastDigitIndex; i >= 0; i--) {
 				SrcRect.set(oneTopNumBmpWidth * winNumList[i], 0,
 						oneTopNumBmpWidth * (winNumList[i] + 1), topNumBmpHeight);
-				DstRect.set(topWinNumStartX + topNumWidth * (NumLong - i),
+				DstRect.set(topWinNumStartX + topNumWidth * (lastDigitIndex - i),
 						topWinNumStartY, topWinNumEndX + topNumWidth
-								* (NumLong - i), topWinEndY);
+								* (lastDigitIndex - i), topWinEndY);
 				canvas.drawBitmap(numBmp_win, SrcRect, DstRect, null);
 			}
 		} else {
@@ -492,13 +492,13 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 				loseNum = loseNum / 10;
 				i++;
 			}
-			NumLong = i - 1;
-			for (i = NumLong; i >= 0; i--) {
+			lastDigitIndex = i - 1;
+			for (i = lastDigitIndex; i >= 0; i--) {
 				SrcRect.set(oneTopNumBmpWidth * loseNumList[i], 0,
 						oneTopNumBmpWidth * (loseNumList[i] + 1), topNumBmpHeight);
-				DstRect.set(topLoseNumStartX + topNumWidth * (NumLong - i),
+				DstRect.set(topLoseNumStartX + topNumWidth * (lastDigitIndex - i),
 						topLoseNumStartY, topLoseNumEndX + topNumWidth
-								* (NumLong - i), topLoseEndY);
+								* (lastDigitIndex - i), topLoseEndY);
 				canvas.drawBitmap(numBmp_lose, SrcRect, DstRect, null);
 			}
 		} else {
@@ -511,17 +511,17 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 		int gameLevel = activity.getGameLevel();
 		// Only levels 1 to 3 have a label row, and any other level draws nothing here.
 		switch(gameLevel){
-		case 1:
+		case StartManager.LEVEL_EASY:
 			SrcRect.set(0, oneTopUiBmpHeight * 2, topUiBmpWidth, oneTopUiBmpHeight * 3);
 			DstRect.set(topLevelStartX, topLevelStartY, topLevelEndX, topLevelEndY);
 			canvas.drawBitmap(topUiBmp, SrcRect, DstRect, null);
 			break;
-		case 2:
+		case StartManager.LEVEL_NORMAL:
 			SrcRect.set(0, oneTopUiBmpHeight * 3, topUiBmpWidth, oneTopUiBmpHeight * 4);
 			DstRect.set(topLevelStartX, topLevelStartY, topLevelEndX, topLevelEndY);
 			canvas.drawBitmap(topUiBmp, SrcRect, DstRect, null);
 			break;
-		case 3:
+		case StartManager.LEVEL_HARD:
 			SrcRect.set(0, oneTopUiBmpHeight * 4, topUiBmpWidth, oneTopUiBmpHeight * 5);
 			DstRect.set(topLevelStartX, topLevelStartY, topLevelEndX, topLevelEndY);
 			canvas.drawBitmap(topUiBmp, SrcRect, DstRect, null);
@@ -551,20 +551,20 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 		canvas.drawText("红方："+redWinNum, btPauseEndX, boardStartY-60, redPaint);
 		canvas.drawText("黑方："+blackWinNum, btPauseEndX, boardStartY, blackPaint);
 		int i = 0;
-		int NumLong;
+		int lastDigitIndex;
 		if (redWinNum != 0) {
 			while (redWinNum != 0) {
 				redWinNumList[i] = redWinNum % 10;
 				redWinNum = redWinNum / 10;
 				i++;
 			}
-			NumLong = i - 1;
-			for (i = NumLong; i >= 0; i--) {
+			lastDigitIndex = i - 1;
+			for (i = lastDigitIndex; i >= 0; i--) {
 				SrcRect.set(oneTopNumBmpWidth * redWinNumList[i], 0,
 						oneTopNumBmpWidth * (redWinNumList[i] + 1), topNumBmpHeight);
-				DstRect.set(topLevelStartX +10+52 + topNumWidth * (NumLong - i),
+				DstRect.set(topLevelStartX +10+52 + topNumWidth * (lastDigitIndex - i),
 						topWinNumStartY-2, topLevelEndX-10 + topNumWidth
-								* (NumLong - i), topWinEndY-2);
+								* (lastDigitIndex - i), topWinEndY-2);
 			}
 		} else {
 			SrcRect.set(0, 0, oneTopNumBmpWidth, topNumBmpHeight);
@@ -579,13 +579,13 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 				blackWinNum = blackWinNum / 10;
 				i++;
 			}
-			NumLong = i - 1;
-			for (i = NumLong; i >= 0; i--) {
+			lastDigitIndex = i - 1;
+			for (i = lastDigitIndex; i >= 0; i--) {
 				SrcRect.set(oneTopNumBmpWidth * blackWinNumList[i], 0,
 						oneTopNumBmpWidth * (blackWinNumList[i] + 1), topNumBmpHeight);
-				DstRect.set(topLevelStartX +10+52 + topNumWidth * (NumLong - i),
+				DstRect.set(topLevelStartX +10+52 + topNumWidth * (lastDigitIndex - i),
 						topLoseNumStartY-17, topLevelEndX-10 + topNumWidth
-								* (NumLong - i), topLoseEndY-17);
+								* (lastDigitIndex - i), topLoseEndY-17);
 			}
 		} else {
 			SrcRect.set(0, 0, oneTopNumBmpWidth, topNumBmpHeight);
@@ -755,14 +755,14 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 	public void setGameLevel(int gameLevel) {
 		// Levels other than 1 to 3 leave the board level unchanged.
 		switch (gameLevel) {
-		case 1:
-			board.setLevel(1);
+		case StartManager.LEVEL_EASY:
+			board.setLevel(StartManager.LEVEL_EASY);
 			break;
-		case 2:
-			board.setLevel(2);
+		case StartManager.LEVEL_NORMAL:
+			board.setLevel(StartManager.LEVEL_NORMAL);
 			break;
-		case 3:
-			board.setLevel(3);
+		case StartManager.LEVEL_HARD:
+			board.setLevel(StartManager.LEVEL_HARD);
 			break;
 		}
 
@@ -809,10 +809,10 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 	public boolean loadChessBoard(SaveManager saveManager, String fileName) {
 		try {
 			saveManager.loadData(board.getChessArray(),fileName);
-			// The saved mode replaces the current one. The side to move is restored only for mode
-			// 5, which is the two-player mode.
+			// The saved mode replaces the current one. The side to move is restored only for the
+			// two-player mode.
 			gameModel = saveManager.loadCurModel(fileName);
-			if (gameModel == 5) {
+			if (gameModel == UndoPaySelectManager.MODEL_PEO_TO_PEO) {
 				MID_ChessBoard.SIDE nowSide = saveManager.loadCurSide(fileName);
 				midBoard.setCurSide(nowSide);
 			}
@@ -846,7 +846,7 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 	public void onDraw(Canvas canvas) {
 		drawBackground(canvas);
 		
-		if (gameModel == 5) {
+		if (gameModel == UndoPaySelectManager.MODEL_PEO_TO_PEO) {
 			drawPeoToPeoTopBackground(canvas);
 			drawPeoToPeoBottomBackground(canvas);
 			showSideTurn(canvas,midBoard.getCurSide());
@@ -945,7 +945,7 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 		}
 		
 		// 人人对战：认输按钮
-		if (gameModel == 5&&midBoard.getGameStatus()==0) {
+		if (gameModel == UndoPaySelectManager.MODEL_PEO_TO_PEO&&midBoard.getGameStatus()==0) {
 			if (event.getX() >= btUndoStartX
 					&& event.getX() <= btUndoEndX&&event.getY(0)>=boardEndY-30
 					&& event.getY()<=buttonStartY) {
@@ -977,17 +977,17 @@ public class GameView extends AbstractView implements TimerThread.TimerListener 
 						// In two-player mode the same point is offered to the red handler and then
 						// the black handler. Whichever applies updates the view and checks for the
 						// end of the game.
-						if(gameModel == 5){
-							boolean f1 = board.eventOnRedChess(eventPoint);
-							if(f1){
+						if(gameModel == UndoPaySelectManager.MODEL_PEO_TO_PEO){
+							boolean redMoved = board.eventOnRedChess(eventPoint);
+							if(redMoved){
 								Log.d(TAG, "need to update ui, curent side "+board.getCurSide());
 								updateView();
 								if(board.checkGameOverPeoToPeo(true)){
 									return true;
 								}
 							}
-							boolean f2 = board.eventOnBlackChess(eventPoint);
-							if(f2){
+							boolean blackMoved = board.eventOnBlackChess(eventPoint);
+							if(blackMoved){
 								Log.d(TAG, "need to update ui, curent side "+board.getCurSide());
 								updateView();
 								if(board.checkGameOverPeoToPeo(true)){

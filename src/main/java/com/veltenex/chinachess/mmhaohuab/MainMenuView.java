@@ -165,10 +165,10 @@ public class MainMenuView extends AbstractView {
 			// Two large buttons at the reference scale: x must be strictly between 65 and 255, and
 			// y between 184 and 234 for item 0 or between 284 and 334 for item 1.
 			for (int i = 0; i < 2; i++) {
-				int top = buttonStartX1;
-				int left = buttonStartY + buttonOffsetY * i;
-				if (touchX > top && touchX < top + buttonOffsetX1) {
-					if (touchY > left && touchY < left + buttonHeight1) {
+				int left = buttonStartX1;
+				int top = buttonStartY + buttonOffsetY * i;
+				if (touchX > left && touchX < left + buttonOffsetX1) {
+					if (touchY > top && touchY < top + buttonHeight1) {
 						curItemIndex = i;
 						break;
 					}
@@ -178,10 +178,10 @@ public class MainMenuView extends AbstractView {
 			// Right column of three small buttons: x strictly between 240 and 300, rows starting
 			// at y 350, 389 and 428, each 30 tall. A hit here overwrites any earlier match.
 			for (int i = 0; i < 3; i++) {
-				int top = buttonStartX2;
-				int left = buttonStartY2 + buttonOffsetY2 * i;
-				if (touchX > top && touchX < top + buttonOffsetX2) {
-					if (touchY > left && touchY < left + buttonHeight2) {
+				int left = buttonStartX2;
+				int top = buttonStartY2 + buttonOffsetY2 * i;
+				if (touchX > left && touchX < left + buttonOffsetX2) {
+					if (touchY > top && touchY < top + buttonHeight2) {
 						curItemIndex = i+2;
 						break;
 					}
@@ -190,10 +190,10 @@ public class MainMenuView extends AbstractView {
 			// Left column of two small buttons ending at buttonStartX1; at the reference scale x
 			// lies strictly between 5 and 65, and the rows are shared with the right column.
 			for (int i = 0; i < 2; i++) {
-				int top = buttonStartX1-buttonOffsetX2;
-				int left = buttonStartY2 + buttonOffsetY2 * i;
-				if (touchX > top && touchX < buttonStartX1) {
-					if (touchY > left && touchY < left + buttonHeight2) {
+				int left = buttonStartX1-buttonOffsetX2;
+				int top = buttonStartY2 + buttonOffsetY2 * i;
+				if (touchX > left && touchX < buttonStartX1) {
+					if (touchY > top && touchY < top + buttonHeight2) {
 						curItemIndex = i+5;
 						break;
 					}

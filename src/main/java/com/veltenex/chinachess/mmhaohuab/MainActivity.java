@@ -126,7 +126,6 @@ public class MainActivity extends Activity {
 		
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
-		float density = dm.density;
 		
 		// Example: a 480x800 screen gives scaleValueW = 480/320 = 1.5 and scaleValueH = 800/480 ≈
 		// 1.667, while a 320-wide screen leaves scaleValueW at 1.0.
@@ -177,12 +176,8 @@ public class MainActivity extends Activity {
 	}
 	
 	public void showAbout(){
-		StringBuilder _info = new StringBuilder();
-
-		_info.append("中国象棋豪华版");
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(_info.toString());
+		builder.setMessage("中国象棋豪华版");
 		builder.setTitle("关于");
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -676,7 +671,7 @@ public class MainActivity extends Activity {
 		if (setting != null && soundPlayer != null) 
 		{
 			// Only the non-null checks gate this; the music setting is not consulted here.
-			soundPlayer.playSounds(1);
+			soundPlayer.playSounds(SoundPlayer.INDEX_START);
 		}
 	}
 	
